@@ -1,0 +1,94 @@
+package jsy.xxtstart.common;
+
+import android.os.Handler;
+import android.os.Message;
+
+import jsy.xxtstart.AppException;
+import jsy.xxtstart.bean.ListSendid;
+import jsy.xxtstart.bean.Sendid;
+import jsy.xxtstart.bean.User;
+import jsy.xxtstart.xxtContext;
+
+public class GradeClassHelper {
+	static final int IDTYPE_DEPT = 1;
+	static final int IDTYPE_GRADE = 2;
+	static final int IDTYPE_CLASS = 3;
+    //显示班级列表
+    public static void initClassInfo(final Handler gradeclasshandler,final xxtContext appContext)
+    {
+    	getIdList(gradeclasshandler,appContext,IDTYPE_CLASS);
+    }
+    public static void initDeptInfo(final Handler gradeclasshandler,final xxtContext appContext)
+    {
+    	getIdList(gradeclasshandler,appContext,IDTYPE_DEPT);
+    }
+    /**
+     * Runs on a new thread and reports through the handler. what is 0 on success and -1 on
+     * AppException, with obj holding the exception. On class success obj stays 1; on department
+     * success obj is the fetched list.
+     */
+    private static void getIdList(final Handler gradeclasshandler,final xxtContext appContext,final int gettype)
+    {
+    	new Thread(){
+			public void run() {
+				ListSendid idlist;
+				Message msg = new Message();
+				msg.obj = 1;
+				msg.what = -1;
+				try {
+					if (gettype == IDTYPE_CLASS)
+					{
+						// Needs the grade list loaded and a valid current grade index. Other
+						// exceptions are not caught, so no message is sent.
+						int curgradeindex = appContext.getCurgradeindex();
+						idlist = appContext.getClassList(((Sendid) appContext.getGradeinfolist().get(curgradeindex)).getID() );
+						int curclassindex = appContext.getCurclassindex();
+						appContext.setClassinfolist(idlist.getIDList());
+						// Picks the first class only when none is selected and the list is not
+						// empty.
+						if(curclassindex==-1&&idlist.getIDList().size()>0)
+							appContext.setCurclassindex(0);
+					}
+					else if (gettype == IDTYPE_DEPT)
+					{
+						User user = ((xxtContext)appContext).getLoginInfo();
+						int schid = StringUtils.toInt(user.getSchId());
+						idlist = appContext.getDeptList(schid);
+						msg.obj = idlist;
+					}
+					msg.what = 0;//返回0表示正确
+				} catch (AppException e) {
+					msg.obj = e;
+					e.printStackTrace();
+				}
+				gradeclasshandler.sendMessage(msg);
+			}}.start();
+    }
+    //初始化年级列表
+    public static void InitGradeInfo(final Handler gradeclasshandler,final xxtContext appContext)
+    {
+    	new Thread(){
+        public void run() {
+            Message msg = new Message();
+            int curgradeindex;
+            // On success obj stays 0; the list is stored only in the context.
+            msg.obj = 0;
+            msg.what = -1;
+            try {
+                ListSendid idlist = appContext.getGradeList();
+                curgradeindex = appContext.getCurgradeindex();
+                appContext.setGradeinfolist(idlist.getIDList());
+                if(curgradeindex==-1&&idlist.getIDList().size()>0)
+                {
+                	curgradeindex =0;
+                	appContext.setCurgradeindex(curgradeindex);
+                }
+                msg.what = 0;//返回0表示正确
+            } catch (AppException e) {
+                msg.obj = e;
+                e.printStackTrace();
+            }
+            gradeclasshandler.sendMessage(msg);
+        }}.start();
+    }
+}
