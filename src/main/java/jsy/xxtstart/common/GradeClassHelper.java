@@ -6,7 +6,7 @@ import android.os.Message;
 import jsy.xxtstart.AppException;
 import jsy.xxtstart.bean.ListSendid;
 import jsy.xxtstart.bean.Sendid;
-import jsy.xxtstart.bean.User;
+import jsy.xxtstart.bean.LoginInfo;
 import jsy.xxtstart.xxtContext;
 
 public class GradeClassHelper {
@@ -51,7 +51,7 @@ public class GradeClassHelper {
 					}
 					else if (gettype == IDTYPE_DEPT)
 					{
-						User user = ((xxtContext)appContext).getLoginInfo();
+						LoginInfo user = ((xxtContext)appContext).getLoginInfo();
 						int schid = StringUtils.toInt(user.getSchId());
 						idlist = appContext.getDeptList(schid);
 						msg.obj = idlist;

@@ -119,8 +119,7 @@ public class Main extends BaseActivity {
     private int curClsLetterCatalog = 0;
 
     /**
-     * Used only as a 1-based index into R.array.sms_catalog for the permission toast, so it must
-     * stay at least 1.
+     * Not read: the send button's permission toast names the catalog by curSMSCatalog.
      */
     private int curActiveCatalog = 1;
 
@@ -516,7 +515,7 @@ public class Main extends BaseActivity {
                 if (appContext.getLoginInfo().getRoleStr().substring(0, 1).equals("1")) {
                     UIHelper.showSendNoticeSMS(v.getContext());
                 } else {
-                    UIHelper.ToastMessage(Main.this, "你没有发送个性化信息的权限！");
+                    UIHelper.ToastMessage(Main.this, "你没有发送学校通知的权限！");
                 }
             }
         });
@@ -549,7 +548,7 @@ public class Main extends BaseActivity {
                     UIHelper.showSendSMS(v.getContext(), curSMSCatalog);
                 } else {
                     String[] sms_catalogarray = getResources().getStringArray(R.array.sms_catalog);
-                    UIHelper.ToastMessage(Main.this, String.format("你没有发送%S的权限！", sms_catalogarray[curActiveCatalog - 1]));
+                    UIHelper.ToastMessage(Main.this, String.format("你没有发送%S的权限！", sms_catalogarray[curSMSCatalog]));
                 }
             }
         };
@@ -1086,7 +1085,7 @@ public class Main extends BaseActivity {
                                 for (ClsLetter newsItem1 : letterlist.getList()) {
                                     boolean b = false;
                                     for (ClsLetter newsItem2 : lvClsLetterData) {
-                                        if (newsItem1.getId() == newsItem2.getId()) {
+                                        if (newsItem1.getId().equals(newsItem2.getId())) {
                                             b = true;
                                             break;
                                         }
@@ -1194,7 +1193,7 @@ public class Main extends BaseActivity {
                             for (ClsLetter smsItem1 : Lettersmslist.getList()) {
                                 boolean b = false;
                                 for (ClsLetter smsItem2 : lvClsLetterData) {
-                                    if (smsItem1.getId() == smsItem2.getId()) {
+                                    if (smsItem1.getId().equals(smsItem2.getId())) {
                                         b = true;
                                         break;
                                     }
@@ -1757,7 +1756,7 @@ public class Main extends BaseActivity {
                     // Sent notices are filtered by the login account as sender, and received ones
                     // by the login uid. idobj stays -1 for both.
                     if (catalog == 3) {
-                        sender = appContext.getLoginInfo().getAccount();
+                        sender = appContext.getLoginInfo().getAccountname();
                     } else if (catalog == 4) {
                         destID = appContext.getLoginUid();
                     }
@@ -1828,6 +1827,15 @@ public class Main extends BaseActivity {
                 handler.sendMessage(msg);
             }
         }.start();
+    }
+
+    /**
+     * 创建菜单
+     */
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.main_menu, menu);
+        return true;
     }
 
     /**

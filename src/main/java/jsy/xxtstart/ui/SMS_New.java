@@ -251,7 +251,7 @@ public class SMS_New extends BaseActivity {
     smsGroup.setSchid(Integer.parseInt(appContext.getLoginInfo().getSchId()));
     smsGroup.setMsg(content);
     final java.text.SimpleDateFormat sdf = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-    smsGroup.setAssigin(appContext.getLoginInfo().getAccount());
+    smsGroup.setAssigin(appContext.getLoginInfo().getAccountname());
     // Due date is the current local time in the pattern above, so the message is due at once.
     smsGroup.setDueDate(sdf.format(new Date()));
 

@@ -235,7 +235,7 @@ public class SMS_New_Notice extends BaseActivity {
     smsGroup.setMsg(content);
 
     final java.text.SimpleDateFormat sdf = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-    smsGroup.setAssigin(appContext.getLoginInfo().getAccount());
+    smsGroup.setAssigin(appContext.getLoginInfo().getAccountname());
     smsGroup.setDueDate(sdf.format(new Date()));
 
     smsGroup.setIsHurry(3);

@@ -315,7 +315,7 @@ public class SMS_New_Person extends BaseActivity{
 						smsGroup.setSchid( Integer.parseInt(appContext.getLoginInfo().getSchId()));
 						smsGroup.setMsg(contentString);
 						SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-						smsGroup.setAssigin(appContext.getLoginInfo().getAccount());
+						smsGroup.setAssigin(appContext.getLoginInfo().getAccountname());
 						// The due date is the current local time in the form yyyy-MM-dd HH:mm:ss.
 						smsGroup.setDueDate(sdf.format(new Date()));
 						smsGroup.setIsHurry(3);
