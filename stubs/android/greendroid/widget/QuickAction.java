@@ -4,7 +4,7 @@ package greendroid.widget;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 
-/** One entry of a QuickActionWidget: an icon and a title. Both can be changed later. */
+/** One entry of a QuickActionWidget: an icon and a title. The title can be changed later. */
 public class QuickAction {
 
     public Drawable mDrawable;
@@ -17,14 +17,6 @@ public class QuickAction {
 
     public QuickAction(Context context, int drawableId, int titleId) {
         this(context.getDrawable(drawableId), context.getString(titleId));
-    }
-
-    public Drawable getDrawable() {
-        return mDrawable;
-    }
-
-    public void setDrawable(Drawable drawable) {
-        mDrawable = drawable;
     }
 
     public CharSequence getTitle() {

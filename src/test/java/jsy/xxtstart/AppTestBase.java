@@ -45,10 +45,8 @@ public abstract class AppTestBase {
 			boolean busy = false;
 			for (Thread t : Thread.getAllStackTraces().keySet())
 				busy |= t.isAlive() && t.getName().startsWith("Thread-");
-			if (!busy) {
-				shadowOf(Looper.getMainLooper()).idle();
+			if (!busy && shadowOf(Looper.getMainLooper()).isIdle())
 				return;
-			}
 			try {
 				Thread.sleep(10);
 			} catch (InterruptedException e) {

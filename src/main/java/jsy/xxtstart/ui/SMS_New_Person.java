@@ -50,6 +50,7 @@ public class SMS_New_Person extends BaseActivity{
 	private Spinner mclass;//班级选择
 	private TextView user_list;//选择人员列表
 	private String stuidString;
+	private String draftKey;
 	
 	
 	private String roleString="0000";
@@ -132,8 +133,9 @@ public class SMS_New_Person extends BaseActivity{
 		});
 		//显示短信
 		initSMSSendView();
-		mContent.addTextChangedListener(UIHelper.getTextWatcher(this, "temp_smsnewperson_content_"+msgcatalogView.getSelectedItemPosition()));
-		UIHelper.showTempEditContent(this, mContent, "temp_smsnewperson_content_"+msgcatalogView.getSelectedItemPosition());
+		draftKey = "temp_smsnewperson_content_"+msgcatalogView.getSelectedItemPosition();
+		mContent.addTextChangedListener(UIHelper.getTextWatcher(this, draftKey));
+		UIHelper.showTempEditContent(this, mContent, draftKey);
 		
 	}
 	
@@ -226,7 +228,7 @@ public class SMS_New_Person extends BaseActivity{
 			                  	final XxtResult res = (XxtResult)msg.obj;
 			                      UIHelper.ToastMessage(SMS_New_Person.this,res.getResultDesc());
 			                      if(res.OK()){
-			                      	appContext.removeProperty("temp_smsnewperson_content_"+msgcatalogView.getSelectedItemPosition());//清除保存的缓存
+			                      	appContext.removeProperty(draftKey);//清除保存的缓存
 			                      	finish();
 			                      }
 			                      else if(res.getResultCode()==1){
