@@ -39,7 +39,6 @@ public class MainTest extends AppTestBase {
 		settle();
 	}
 
-	// settle() may return while a load started by its last idle still runs
 	private void click(int id) {
 		main.findViewById(id).performClick();
 		settle();
