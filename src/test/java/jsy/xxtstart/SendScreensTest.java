@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.CheckedTextView;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -18,6 +17,7 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,13 +32,25 @@ import jsy.xxtstart.ui.SMS_New_Notice;
 import jsy.xxtstart.ui.SMS_New_Person;
 
 public class SendScreensTest extends AppTestBase {
+	private ActivityController<Main> ctl;
 	private Main main;
 
 	@Before
 	public void startMain() throws AppException {
 		login("admin");
-		main = Robolectric.buildActivity(Main.class).setup().get();
+		ctl = Robolectric.buildActivity(Main.class).setup();
+		main = ctl.get();
 		settle();
+	}
+
+	private View letterRow(String stuname) {
+		ListView lv = (ListView) main.findViewById(R.id.frame_listview_clslettter);
+		for (int p = 1; p < lv.getAdapter().getCount() - 1; p++) {
+			View row = lv.getAdapter().getView(p, null, lv);
+			if (stuname.equals(((ClsLetter) row.findViewById(R.id.news_listitem_title).getTag()).getStuname()))
+				return row;
+		}
+		throw new AssertionError("no letter of " + stuname);
 	}
 
 	private <T extends Activity> T open(int button, Class<T> cls) {
@@ -208,14 +220,7 @@ public class SendScreensTest extends AppTestBase {
 	public void letterReplyMarksLetterReplied() throws AppException {
 		main.findViewById(R.id.main_footbar_schmail).performClick();
 		settle();
-		ListView lv = (ListView) main.findViewById(R.id.frame_listview_clslettter);
-		ListAdapter ad = lv.getAdapter();
-		View row = null;
-		for (int p = 1; row == null; p++) {
-			row = ad.getView(p, null, lv);
-			if (!"李四".equals(((ClsLetter) row.findViewById(R.id.news_listitem_title).getTag()).getStuname()))
-				row = null;
-		}
+		View row = letterRow("李四");
 		row.findViewById(R.id.news_listitem_btn_reply).performClick();
 		Intent i = shadowOf(main).getNextStartedActivity();
 		assertEquals("70102", i.getStringExtra("stuid"));
@@ -227,13 +232,13 @@ public class SendScreensTest extends AppTestBase {
 		settle();
 		assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(f.isFinishing());
-		for (ClsLetter l : app.getClsLetters(701, 1, true).getList())
-			if (l.getId().equals("2")) {
-				assertEquals(1, l.getIsreply());
-				assertEquals("已准假", l.getRepmsg());
-				assertEquals("王建国", l.getRepusername());
-				return;
-			}
-		throw new AssertionError("letter 2 missing");
+		ctl.pause().resume();
+		settle();
+		row = letterRow("李四");
+		assertEquals(View.VISIBLE, row.findViewById(R.id.news_listitem_commentCount).getVisibility());
+		assertEquals(View.GONE, row.findViewById(R.id.news_listitem_btn_reply).getVisibility());
+		ClsLetter l = (ClsLetter) row.findViewById(R.id.news_listitem_title).getTag();
+		assertEquals("已准假", l.getRepmsg());
+		assertEquals("王建国", l.getRepusername());
 	}
 }
