@@ -18,7 +18,6 @@ import org.junit.Test;
 import jsy.xxtstart.bean.ListClsLetter;
 import jsy.xxtstart.bean.ListSendid;
 import jsy.xxtstart.bean.SMSGroup;
-import jsy.xxtstart.bean.Xxtsms;
 import jsy.xxtstart.bean.Xxtsmslist;
 import jsy.xxtstart.common.GradeClassHelper;
 import jsy.xxtstart.common.StringUtils;
