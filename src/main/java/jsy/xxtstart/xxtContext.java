@@ -105,6 +105,8 @@ public class xxtContext extends Application {
 	}
 
 	public void setCurgradeindex(int curgradeindex) {
+		if (this.curgradeindex != curgradeindex)
+			curclassindex = -1;
 		this.curgradeindex = curgradeindex;
 	}
 
