@@ -82,11 +82,13 @@ public class ScrollLayout extends ViewGroup {
         scrollToScreen(whichScreen);
     }
 
-    /** Jumps to page whichScreen (clamped to the existing pages) and tells the listener. */
+    /** Jumps to page whichScreen (clamped to the existing pages); tells the listener if it changed. */
     public void scrollToScreen(int whichScreen) {
-        mCurScreen = Math.max(0, Math.min(whichScreen, getChildCount() - 1));
+        int screen = Math.max(0, Math.min(whichScreen, getChildCount() - 1));
+        boolean changed = screen != mCurScreen;
+        mCurScreen = screen;
         scrollTo(mCurScreen * getWidth(), 0);
-        if (mListener != null) {
+        if (changed && mListener != null) {
             mListener.OnViewChange(mCurScreen);
         }
     }
