@@ -158,6 +158,33 @@ public class MainTest extends AppTestBase {
 	}
 
 	@Test
+	public void footerOfEmptyPageRefreshesOnce() throws Exception {
+		start("class");
+		click(R.id.main_footbar_schoolnotice);
+		assertEquals(0, count(R.id.frame_listview_schnotic));
+		send(2, 3, 0, "101,", "请交本周教案");
+		click(R.id.main_footbar_schoolnotice);
+		assertEquals("1条新信息", ShadowToast.getTextOfLatestToast());
+		assertEquals("请交本周教案", row(R.id.frame_listview_schnotic, 1));
+	}
+
+	@Test
+	public void newGradeStartsOnItsFirstClass() throws Exception {
+		login("admin");
+		send(1, 0, 801, "", "八(1)班下周春游");
+		start(null);
+		Spinner grade = (Spinner) main.findViewById(R.id.sms_list_grade_spinner);
+		Spinner cls = (Spinner) main.findViewById(R.id.sms_list_class_spinner);
+		cls.setSelection(1);
+		settle();
+		grade.setSelection(1);
+		settle();
+		assertEquals("八(1)班", cls.getSelectedItem());
+		assertEquals(1, count(R.id.frame_listview_smssend));
+		assertEquals("八(1)班下周春游", row(R.id.frame_listview_smssend, 1));
+	}
+
+	@Test
 	public void loadMoreAtTwenty() throws Exception {
 		start("admin");
 		ListView lv = lv(R.id.frame_listview_smssend);
