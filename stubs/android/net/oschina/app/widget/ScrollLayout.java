@@ -168,11 +168,6 @@ public class ScrollLayout extends ViewGroup {
         if (Math.abs(dx) > getWidth() / 3f || fling) {
             target += dx < 0 ? 1 : -1;
         }
-        target = Math.max(0, Math.min(target, getChildCount() - 1));
-        if (target != mCurScreen) {
-            snapToScreen(target);
-        } else {
-            scrollTo(mCurScreen * getWidth(), 0);
-        }
+        snapToScreen(target);
     }
 }
