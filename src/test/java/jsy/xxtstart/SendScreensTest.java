@@ -156,6 +156,28 @@ public class SendScreensTest extends AppTestBase {
 		assertEquals("全校运动会", newest(1, 1001, 2).getMsg());
 	}
 
+	/** The user picks another grade; its class fetch ends, but its reply has not reached the UI thread yet. */
+	private static void pickGradeWhileClassesLoad(Activity a, int grade) throws InterruptedException {
+		((Spinner) a.findViewById(R.id.sms_editnew_grade)).setSelection(grade);
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t.getName().startsWith("Thread-"))
+				t.join();
+	}
+
+	@Test
+	public void classShownIsUsedWhileNewGradeLoads() throws Exception {
+		SMS_New a = open(R.id.main_head_sms_send, SMS_New.class);
+		pickGradeWhileClassesLoad(a, 1);
+		send(a, "七(1)班放学");
+		assertEquals("七(1)班放学", newest(1, 701, 0).getMsg());
+
+		SMS_New_Person p = open(R.id.main_head_sms_person, SMS_New_Person.class);
+		assertEquals("八(1)班", ((Spinner) p.findViewById(R.id.sms_editsms_class)).getSelectedItem());
+		pickGradeWhileClassesLoad(p, 0);
+		p.findViewById(R.id.sms_editnew_userlist_ll).performClick();
+		assertEquals(801, shadowOf(p).getNextStartedActivityForResult().intent.getIntExtra("IdObj", 0));
+	}
+
 	@Test
 	public void noticeReachesBothPickedTeachers() throws AppException {
 		main.findViewById(R.id.main_footbar_schoolnotice).performClick();

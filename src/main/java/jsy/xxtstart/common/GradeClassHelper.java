@@ -40,14 +40,21 @@ public class GradeClassHelper {
 					{
 						// Needs the grade list loaded and a valid current grade index. Other
 						// exceptions are not caught, so no message is sent.
-						int curgradeindex = appContext.getCurgradeindex();
-						idlist = appContext.getClassList(((Sendid) appContext.getGradeinfolist().get(curgradeindex)).getID() );
-						int curclassindex = appContext.getCurclassindex();
-						appContext.setClassinfolist(idlist.getIDList());
-						// Picks the first class only when none is selected and the list is not
-						// empty.
-						if(curclassindex==-1&&idlist.getIDList().size()>0)
-							appContext.setCurclassindex(0);
+						final int curgradeindex = appContext.getCurgradeindex();
+						final ListSendid classes = appContext.getClassList(((Sendid) appContext.getGradeinfolist().get(curgradeindex)).getID() );
+						// Stored on the handler's thread just before the reply, where the spinners
+						// are built from it, and only while its grade is still the chosen one.
+						gradeclasshandler.post(new Runnable() {
+							public void run() {
+								if (curgradeindex != appContext.getCurgradeindex())
+									return;
+								int curclassindex = appContext.getCurclassindex();
+								appContext.setClassinfolist(classes.getIDList());
+								// Picks the first class only when none is selected and the list is not
+								// empty.
+								if(curclassindex==-1&&classes.getIDList().size()>0)
+									appContext.setCurclassindex(0);
+							}});
 					}
 					else if (gettype == IDTYPE_DEPT)
 					{

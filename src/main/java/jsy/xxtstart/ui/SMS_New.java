@@ -292,8 +292,8 @@ public class SMS_New extends BaseActivity {
       classnameAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
       mclass.setAdapter(classnameAdapter);
       appContext.setCurclassindex(curclassindex);// 设置当前选中位置班级
-      // After a grade change, initclassinfo has already reset the stored index to 0 before this
-      // runs.
+      // After a grade change, initclassinfo's reply has already set the stored index to 0 before
+      // this runs.
       mclass.setSelection(curclassindex);// 设置位置班级
     }
   }
@@ -302,6 +302,14 @@ public class SMS_New extends BaseActivity {
     final Handler smsnewclasshandler = new Handler() {
       public void handleMessage(Message msg) {
         if (msg.what > -1) {
+          // The reply of a grade no longer chosen is dropped; the chosen grade's own fetch follows.
+          if (msg.arg1 != appContext.getCurgradeindex())
+            return;
+          // The list is stored here on the UI thread, together with the spinner built from it.
+          List<Sendid> classlist = (List<Sendid>) msg.obj;
+          appContext.setClassinfolist(classlist);
+          if (classlist.size() > 0)
+            appContext.setCurclassindex(0);// 设置当前索引为0
           initclassspinner();
           UIHelper.ToastMessage(appContext, "取得班级信息");
         } else {
@@ -319,13 +327,10 @@ public class SMS_New extends BaseActivity {
           int curgradeindex = appContext.getCurgradeindex();
           ListSendid idlist = appContext.getClassList(appContext
               .getGradeinfolist().get(curgradeindex).getID());
-          appContext.setClassinfolist(idlist.getIDList());
           // An empty list leaves the class index unchanged, but what still becomes 0, so the
           // spinner is rebuilt empty.
-          if (idlist.getIDList().size() > 0) {// 取得班级信息成功
-            msg.obj = 0;
-            appContext.setCurclassindex(0);// 设置当前索引为0
-          }
+          msg.obj = idlist.getIDList();// 取得班级信息成功
+          msg.arg1 = curgradeindex;
           msg.what = 0;
         } catch (AppException e) {
           msg.obj = e;

@@ -265,8 +265,8 @@ public class SMS_New_Notice extends BaseActivity {
           // Only the row matching the current selection shows the icon.
           if (mdept.getSelectedItemPosition() == position) {
 
-            label.setTextColor(R.drawable.listview_item_selector);
-            v.setBackgroundColor(R.drawable.listview_item_selector_bg);
+            label.setTextColor(getColorStateList(R.drawable.listview_item_selector));
+            v.setBackgroundResource(R.drawable.listview_item_selector_bg);
             v.findViewById(R.id.icon).setVisibility(View.VISIBLE);
           }
           return v;
