@@ -57,35 +57,35 @@ public class ListClsLetter extends ResultBase {
 	 * Replaces the list contents. Each element must be a JSON object carrying every key read
 	 * below; a missing key throws and leaves only the letters parsed so far.
 	 */
-	public void getDataFromJson(JSONArray jsonobj2) throws JSONException {
+	public void getDataFromJson(JSONArray jsonArray) throws JSONException {
 
 		list.clear();
 
 		// Set before the loop, so after a failed parse getCount can be larger than getPageSize.
-		itemCount = jsonobj2.length();
+		itemCount = jsonArray.length();
 
-		for (int i = 0; i < jsonobj2.length(); i++) {
-			JSONObject jsonObject2 = (JSONObject) jsonobj2.opt(i);
+		for (int i = 0; i < jsonArray.length(); i++) {
+			JSONObject jsonObject = (JSONObject) jsonArray.opt(i);
 			ClsLetter obj = new ClsLetter();
 
-			obj.setGenid(jsonObject2.getString("genid"));
+			obj.setGenid(jsonObject.getString("genid"));
 
-			obj.setId(jsonObject2.getString("id"));
+			obj.setId(jsonObject.getString("id"));
 
-			obj.setIsreply(jsonObject2.getInt("isreply"));
+			obj.setIsreply(jsonObject.getInt("isreply"));
 
-			obj.setMsg(jsonObject2.getString("msg"));
+			obj.setMsg(jsonObject.getString("msg"));
 
-			obj.setReplytime(jsonObject2.getString("replytime"));
+			obj.setReplytime(jsonObject.getString("replytime"));
 
-			obj.setRepmsg(jsonObject2.getString("repmsg"));
+			obj.setRepmsg(jsonObject.getString("repmsg"));
 
-			obj.setRepusername(jsonObject2.getString("repusername"));
+			obj.setRepusername(jsonObject.getString("repusername"));
 
-			obj.setStuid(jsonObject2.getString("stuid"));
-			obj.setStuname(jsonObject2.getString("stuname"));
+			obj.setStuid(jsonObject.getString("stuid"));
+			obj.setStuname(jsonObject.getString("stuname"));
 
-			obj.setSendtime(jsonObject2.getString("sendtime"));
+			obj.setSendtime(jsonObject.getString("sendtime"));
 
 			list.add(obj);
 		}

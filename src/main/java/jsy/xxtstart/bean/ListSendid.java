@@ -44,19 +44,19 @@ public class ListSendid extends ResultBase {
 	 * Replaces the list contents. Key names are case-sensitive and mixed ("ID" but "py1"); a
 	 * missing key throws and keeps the entries read so far.
 	 */
-	public void getSendIDFromJson(JSONArray jsonobj2) throws JSONException {
+	public void getSendIDFromJson(JSONArray jsonArray) throws JSONException {
 
 		list.clear();
-		for (int i = 0; i < jsonobj2.length(); i++) {
-			JSONObject jsonObject2 = (JSONObject) jsonobj2.opt(i);
+		for (int i = 0; i < jsonArray.length(); i++) {
+			JSONObject jsonObject = (JSONObject) jsonArray.opt(i);
 			Sendid obj = new Sendid();
 
-			obj.setID(jsonObject2.getInt("ID"));
-			obj.setNAME(jsonObject2.getString("NAME"));
-			obj.setPID(jsonObject2.getInt("PID"));
-			obj.setPy1(jsonObject2.getString("py1"));
-			obj.setLevel(jsonObject2.getInt("level"));
-			obj.setMobileNum(jsonObject2.getString("MobileNum"));
+			obj.setID(jsonObject.getInt("ID"));
+			obj.setNAME(jsonObject.getString("NAME"));
+			obj.setPID(jsonObject.getInt("PID"));
+			obj.setPy1(jsonObject.getString("py1"));
+			obj.setLevel(jsonObject.getInt("level"));
+			obj.setMobileNum(jsonObject.getString("MobileNum"));
 			
 			list.add(obj);
 		}
