@@ -15,7 +15,6 @@ import java.util.List;
 
 import jsy.xxtstart.R;
 import jsy.xxtstart.bean.ClsLetter;
-import jsy.xxtstart.bean.Sendid;
 import jsy.xxtstart.common.StringUtils;
 import jsy.xxtstart.ui.LetterFeedBack;
 import jsy.xxtstart.xxtContext;
@@ -98,12 +97,10 @@ public class ListViewCLSLetterAdapter extends BaseAdapter {
 						xxtContext appContext = (xxtContext) context
 								.getApplicationContext();
 
-						// curclassindex is a position in classinfolist; it is replaced by that
-						// entry's ID, so the extra carries the ID, not the position.
-						int classid = appContext.getCurclassindex();
-
-						classid = ((Sendid) appContext.getClassinfolist().get(classid))
-								.getID();
+						// The extra carries the current class's ID, not its position in
+						// classinfolist.
+						int classid = appContext.getClassinfolist()
+								.get(appContext.getCurclassindex()).getID();
 
 						intent.putExtra("classid", classid);
 

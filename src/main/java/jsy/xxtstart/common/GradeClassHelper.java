@@ -5,7 +5,6 @@ import android.os.Message;
 
 import jsy.xxtstart.AppException;
 import jsy.xxtstart.bean.ListSendid;
-import jsy.xxtstart.bean.Sendid;
 import jsy.xxtstart.bean.LoginInfo;
 import jsy.xxtstart.xxtContext;
 
@@ -41,7 +40,7 @@ public class GradeClassHelper {
 						// Needs the grade list loaded and a valid current grade index. Other
 						// exceptions are not caught, so no message is sent.
 						final int curgradeindex = appContext.getCurgradeindex();
-						final ListSendid classes = appContext.getClassList(((Sendid) appContext.getGradeinfolist().get(curgradeindex)).getID() );
+						final ListSendid classes = appContext.getClassList(appContext.getGradeinfolist().get(curgradeindex).getID());
 						// Stored on the handler's thread just before the reply, where the spinners
 						// are built from it, and only while its grade is still the chosen one.
 						gradeclasshandler.post(new Runnable() {
@@ -58,7 +57,7 @@ public class GradeClassHelper {
 					}
 					else if (gettype == IDTYPE_DEPT)
 					{
-						LoginInfo user = ((xxtContext)appContext).getLoginInfo();
+						LoginInfo user = appContext.getLoginInfo();
 						int schid = StringUtils.toInt(user.getSchId());
 						idlist = appContext.getDeptList(schid);
 						msg.obj = idlist;

@@ -379,7 +379,7 @@ public class Main extends BaseActivity {
             // Comparing with the stored index keeps adapter rebinding and setSelection from
             // starting duplicate loads. A new grade asks for its class list, and the reply later
             // rebinds the class spinner through gradeclasshandler.
-            if ((position) != appContext.getCurgradeindex()) {
+            if (position != appContext.getCurgradeindex()) {
                 // 初始化班级信息
                 appContext.setCurgradeindex(position);
                 GradeClassHelper.initClassInfo(gradeclasshandler, appContext);
@@ -397,7 +397,7 @@ public class Main extends BaseActivity {
         @Override
         public void onItemSelected(AdapterView<?> parent, View view,
                                    int position, long id) {
-            if ((position) != appContext.getCurclassindex()) {
+            if (position != appContext.getCurclassindex()) {
                 appContext.setCurclassindex(position);
                 //刷新班级相关的数据
                 RefreshDatabyClassChange();
@@ -452,7 +452,7 @@ public class Main extends BaseActivity {
             mViewCount = 4;
         }
         //判断当前显示是否是默认的：班级列表，默认选中转班级查询
-        if ((mCurSel == 0 && !fbSMSs.isChecked())) {
+        if (mCurSel == 0 && !fbSMSs.isChecked()) {
             fbSMSs.setChecked(true);
             fbpersonsms.setChecked(false);
             fbSchoolNotice.setChecked(false);
@@ -1761,7 +1761,7 @@ public class Main extends BaseActivity {
                         destID = appContext.getLoginUid();
                     }
                     Log.v("mo", String.format("catalog:%d,sender:%s,destID:%d", catalog, sender, destID));
-                    Xxtsmslist list = new Xxtsmslist();
+                    Xxtsmslist list;
                     if (catalog == 4)
                         //查看收信列表：接收人为当前用户
                         list = appContext.getXXTSMSListMy(2, idobj,
@@ -1853,9 +1853,7 @@ public class Main extends BaseActivity {
      */
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int item_id = item.getItemId();// 得到被点击的item的itemId
-
-        switch (item_id) {
+        switch (item.getItemId()) {// 被点击的item的itemId
             case R.id.main_menu_user:
                 UIHelper.loginOrLogout(this);
                 break;

@@ -250,7 +250,7 @@ public class SMS_New extends BaseActivity {
     // School id must be a decimal integer string; parseInt throws otherwise.
     smsGroup.setSchid(Integer.parseInt(appContext.getLoginInfo().getSchId()));
     smsGroup.setMsg(content);
-    final java.text.SimpleDateFormat sdf = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+    final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     smsGroup.setAssigin(appContext.getLoginInfo().getAccountname());
     // Due date is the current local time in the pattern above, so the message is due at once.
     smsGroup.setDueDate(sdf.format(new Date()));

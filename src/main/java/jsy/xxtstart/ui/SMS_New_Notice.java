@@ -234,7 +234,7 @@ public class SMS_New_Notice extends BaseActivity {
     smsGroup.setSchid(Integer.parseInt(appContext.getLoginInfo().getSchId()));
     smsGroup.setMsg(content);
 
-    final java.text.SimpleDateFormat sdf = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+    final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     smsGroup.setAssigin(appContext.getLoginInfo().getAccountname());
     smsGroup.setDueDate(sdf.format(new Date()));
 

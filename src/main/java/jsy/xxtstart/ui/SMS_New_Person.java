@@ -126,7 +126,7 @@ public class SMS_New_Person extends BaseActivity{
 					startActivityForResult(intent, 1);
 											
 				}else{
-					UIHelper.ToastMessage(((xxtContext)appContext), "请选择班级");
+					UIHelper.ToastMessage(appContext, "请选择班级");
 				}
 										
 			}
