@@ -107,11 +107,11 @@ public class Main extends BaseActivity {
     private Handler lvSMSHandler, lvPersonSMSHandler, lvNoticeHandler,
             lvClsLetterHandler;//消息事件
     // 消息列表的查询类型 0：班级，1：年级，2：学校
-    private int curSMSCatalog = 0;
+    private int curSMSCatalog = Xxtsmslist.SMS_GROUPMSGTYPE_CLASSSMS;
     // 个性化信息的类别 -1：全部，0：静校信息，1：成绩，2：行为
-    private int curPersonSMSCatalog = -1;
+    private int curPersonSMSCatalog = Xxtsmslist.SMS_SINGLESMSTYPE_ALL;
     // 学校通知的列表类型 3：发信列表，4：收信列表
-    private int curSMSSCHNOTICECatalog = 3;
+    private int curSMSSCHNOTICECatalog = Xxtsmslist.SMS_SINGLESMSTYPE_SCHNOTICESMS;
 
     /**
      * Passed to loadLvClsLetterData, which only logs it. Nothing in this class changes it from 0.
@@ -415,7 +415,7 @@ public class Main extends BaseActivity {
     private void RefreshDatabyGradeChange() {
         // performClick reuses the grade button's handler, which updates the filter buttons and
         // reloads with action 4.
-        if (mCurSel == 0 && curSMSCatalog == 1) {// 按年级查询
+        if (mCurSel == 0 && curSMSCatalog == Xxtsmslist.SMS_GROUPMSGTYPE_GRADESMS) {// 按年级查询
             //按钮触发
             framebtn_smsgrade
                     .performClick();
@@ -429,7 +429,7 @@ public class Main extends BaseActivity {
         // A class change reloads whichever class-bound page is current. Page 0 reloads only when
         // querying by class, and page 1 is not class-bound. Action 4 replaces the list and scrolls
         // to the top.
-        if (mCurSel == 0 && curSMSCatalog == 0) {// 按班级查询
+        if (mCurSel == 0 && curSMSCatalog == Xxtsmslist.SMS_GROUPMSGTYPE_CLASSSMS) {// 按班级查询
             //按钮触发
             framebtn_smsclass
                     .performClick();
@@ -571,7 +571,7 @@ public class Main extends BaseActivity {
             public void onClick(View v) {
                 // 设置快捷栏依靠的Anchor,设置Action监听器
                 UIHelper.showSettingLoginOrLogout(Main.this,
-                        mGrid.getQuickAction(0));
+                        mGrid.getQuickAction(QUICKACTION_LOGIN_OR_LOGOUT));
 
                 mGrid.show(v);
             }
@@ -747,19 +747,19 @@ public class Main extends BaseActivity {
                         pageindex = 1;
                     // Stays -1 when no class or grade is selected, and -1 is sent as is.
                     int idobj = -1;
-                    if (catalog == 0) {//班级
+                    if (catalog == Xxtsmslist.SMS_GROUPMSGTYPE_CLASSSMS) {//班级
                         int curclassindex = appContext.getCurclassindex();
                         if (curclassindex > -1) {
                             idobj = appContext.getClassinfolist()
                                     .get(curclassindex).getID();
                         }
-                    } else if (catalog == 1) {//年级
+                    } else if (catalog == Xxtsmslist.SMS_GROUPMSGTYPE_GRADESMS) {//年级
                         int curgradeindex = appContext.getCurgradeindex();
                         if (curgradeindex > -1) {
                             idobj = appContext.getGradeinfolist()
                                     .get(curgradeindex).getID();
                         }
-                    } else if (catalog == 2) {//学校
+                    } else if (catalog == Xxtsmslist.SMS_GROUPMSGTYPE_SCHOOLSMS) {//学校
                         // The school id must parse as an int. Only AppException is turned into an
                         // error message below.
                         idobj = Integer.parseInt(appContext.getLoginInfo()
@@ -803,17 +803,17 @@ public class Main extends BaseActivity {
         framebtn_smsclass.setEnabled(false);
         // Catalog values 0 class, 1 grade and 2 school must match curSMSCatalog and the index into
         // roleCharPositions.
-        framebtn_smsclass.setOnClickListener(frameSMSBtnClick(framebtn_smsclass, 0));
-        framebtn_smschool.setOnClickListener(frameSMSBtnClick(framebtn_smschool, 2));
-        framebtn_smsgrade.setOnClickListener(frameSMSBtnClick(framebtn_smsgrade, 1));
+        framebtn_smsclass.setOnClickListener(frameSMSBtnClick(framebtn_smsclass, Xxtsmslist.SMS_GROUPMSGTYPE_CLASSSMS));
+        framebtn_smschool.setOnClickListener(frameSMSBtnClick(framebtn_smschool, Xxtsmslist.SMS_GROUPMSGTYPE_SCHOOLSMS));
+        framebtn_smsgrade.setOnClickListener(frameSMSBtnClick(framebtn_smsgrade, Xxtsmslist.SMS_GROUPMSGTYPE_GRADESMS));
         // --个性化信息按钮触发
-        framebtn_smssend_person_all.setOnClickListener(frameSMSPersonBtnClick(framebtn_smssend_person_all, -1));//SMS_PERSON全部
-        framebtn_smssend_person_info.setOnClickListener(frameSMSPersonBtnClick(framebtn_smssend_person_info, 0));//SMS_PERSON静校
-        framebtn_smssend_person_score.setOnClickListener(frameSMSPersonBtnClick(framebtn_smssend_person_score, 1));//SMS_PERSON成绩
-        framebtn_smssend_person_behavior.setOnClickListener(frameSMSPersonBtnClick(framebtn_smssend_person_behavior, 2));//SMS_PERSON行为
+        framebtn_smssend_person_all.setOnClickListener(frameSMSPersonBtnClick(framebtn_smssend_person_all, Xxtsmslist.SMS_SINGLESMSTYPE_ALL));//SMS_PERSON全部
+        framebtn_smssend_person_info.setOnClickListener(frameSMSPersonBtnClick(framebtn_smssend_person_info, Xxtsmslist.SMS_SINGLESMSTYPE_INFO));//SMS_PERSON静校
+        framebtn_smssend_person_score.setOnClickListener(frameSMSPersonBtnClick(framebtn_smssend_person_score, Xxtsmslist.SMS_SINGLESMSTYPE_SCORE));//SMS_PERSON成绩
+        framebtn_smssend_person_behavior.setOnClickListener(frameSMSPersonBtnClick(framebtn_smssend_person_behavior, Xxtsmslist.SMS_SINGLESMSTYPE_BEHAVIOR));//SMS_PERSON行为
         // --学校通知按钮触发
-        framebtn_noticereceive.setOnClickListener(frameSMSNoticeBtnClick(framebtn_noticereceive, 4));//收到的消息
-        framebtn_noticesend.setOnClickListener(frameSMSNoticeBtnClick(framebtn_noticesend, 3));//发送的消息
+        framebtn_noticereceive.setOnClickListener(frameSMSNoticeBtnClick(framebtn_noticereceive, Xxtsmslist.SMS_SINGLESMSTYPE_SCHNOTICESMS_REC));//收到的消息
+        framebtn_noticesend.setOnClickListener(frameSMSNoticeBtnClick(framebtn_noticesend, Xxtsmslist.SMS_SINGLESMSTYPE_SCHNOTICESMS));//发送的消息
     }
 
     private void initBadgeView() {
@@ -1755,14 +1755,14 @@ public class Main extends BaseActivity {
                     int idobj =  -1;
                     // Sent notices are filtered by the login account as sender, and received ones
                     // by the login uid. idobj stays -1 for both.
-                    if (catalog == 3) {
+                    if (catalog == Xxtsmslist.SMS_SINGLESMSTYPE_SCHNOTICESMS) {
                         sender = appContext.getLoginInfo().getAccountname();
-                    } else if (catalog == 4) {
+                    } else if (catalog == Xxtsmslist.SMS_SINGLESMSTYPE_SCHNOTICESMS_REC) {
                         destID = appContext.getLoginUid();
                     }
                     Log.v("mo", String.format("catalog:%d,sender:%s,destID:%d", catalog, sender, destID));
                     Xxtsmslist list;
-                    if (catalog == 4)
+                    if (catalog == Xxtsmslist.SMS_SINGLESMSTYPE_SCHNOTICESMS_REC)
                         //查看收信列表：接收人为当前用户
                         list = appContext.getXXTSMSListMy(2, idobj,
                                 pageindex, isRefresh, catalog, destID);
@@ -1880,7 +1880,7 @@ public class Main extends BaseActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK) {// 按下BACK键
             UIHelper.Exit(this);
         } else if (keyCode == KeyEvent.KEYCODE_MENU) {
-            UIHelper.showSettingLoginOrLogout(this, mGrid.getQuickAction(0));
+            UIHelper.showSettingLoginOrLogout(this, mGrid.getQuickAction(QUICKACTION_LOGIN_OR_LOGOUT));
             mGrid.show(fbSetting, true);
         } else {
             return super.onKeyDown(keyCode, event);

@@ -28,6 +28,7 @@ import jsy.xxtstart.bean.ListSendid;
 import jsy.xxtstart.bean.SMSGroup;
 import jsy.xxtstart.bean.Sendid;
 import jsy.xxtstart.bean.XxtResult;
+import jsy.xxtstart.bean.Xxtsmslist;
 import jsy.xxtstart.common.JSONHelper;
 import jsy.xxtstart.common.StringUtils;
 import jsy.xxtstart.common.UIHelper;
@@ -90,7 +91,7 @@ public class SMS_New extends BaseActivity {
 
   private void initSMSSendView() {
     // 按短信类别设置标题和可选项
-    if (smscatalog == 0) {
+    if (smscatalog == Xxtsmslist.SMS_GROUPMSGTYPE_CLASSSMS) {
       mTitle.setText("发送班级信息");
       mclass.setOnItemSelectedListener(classSelectedListener);
       // Adapters are set after the listeners. The selection callback fired by setSelection is
@@ -98,12 +99,12 @@ public class SMS_New extends BaseActivity {
       mgrade.setOnItemSelectedListener(gradeSelectedListener);
       initgradespinner();
       initclassspinner();
-    } else if (smscatalog == 1) {
+    } else if (smscatalog == Xxtsmslist.SMS_GROUPMSGTYPE_GRADESMS) {
       mTitle.setText("发送年级信息");
       mgrade.setOnItemSelectedListener(gradeSelectedListener);
       initgradespinner();
       ll_class.setVisibility(View.GONE);
-    } else if (smscatalog == 2) {
+    } else if (smscatalog == Xxtsmslist.SMS_GROUPMSGTYPE_SCHOOLSMS) {
       mTitle.setText("发送校园通知");
       ll_class.setVisibility(View.GONE);
       ll_grade.setVisibility(View.GONE);
@@ -203,7 +204,7 @@ public class SMS_New extends BaseActivity {
     smsGroup.setClassid(0);
     smsGroup.setGradeId("");
 
-    if (smscatalog == 0)// 班级
+    if (smscatalog == Xxtsmslist.SMS_GROUPMSGTYPE_CLASSSMS)// 班级
     {// 班级
       int curclassindex = mclass.getSelectedItemPosition();
       int classid = -1;
@@ -218,7 +219,7 @@ public class SMS_New extends BaseActivity {
         return false;
       }
       smsGroup.setClassid(classid);
-    } else if (smscatalog == 1) {
+    } else if (smscatalog == Xxtsmslist.SMS_GROUPMSGTYPE_GRADESMS) {
       int curgradeindex = mgrade.getSelectedItemPosition();
       int gradeid = -1;
       if (appContext.getGradeinfolist() != null && curgradeindex != -1) {

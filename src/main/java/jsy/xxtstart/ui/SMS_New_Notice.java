@@ -30,6 +30,7 @@ import jsy.xxtstart.bean.ListSendid;
 import jsy.xxtstart.bean.SMSGroup;
 import jsy.xxtstart.bean.Sendid;
 import jsy.xxtstart.bean.XxtResult;
+import jsy.xxtstart.bean.Xxtsmslist;
 import jsy.xxtstart.common.GradeClassHelper;
 import jsy.xxtstart.common.JSONHelper;
 import jsy.xxtstart.common.StringUtilOS;
@@ -110,7 +111,7 @@ public class SMS_New_Notice extends BaseActivity {
         }
         if (deptid > -1) {
           Intent intent = new Intent(SMS_New_Notice.this, FastContactSearch.class);
-          intent.putExtra("DataType", 1);// 选择人员Activity
+          intent.putExtra("DataType", ListSendid.DATATYPE_TEACHER);// 选择人员Activity
           intent.putExtra("IdObj", deptid);// 部门编号
           // These are the currently chosen ids; they are null before the first pick.
           intent.putExtra("idstr", stuidString);// 已选接收人编号
@@ -230,7 +231,7 @@ public class SMS_New_Notice extends BaseActivity {
     // A trailing comma is appended, e.g. "12,15" is sent as "12,15,".
     smsGroup.setIdlist(stuidString + ",");// 接收人编号列表
     // Personal campus messages use msgType 3 with sendType 2.
-    smsGroup.setMsgType(3);// 校内短信为3
+    smsGroup.setMsgType(Xxtsmslist.SMS_SINGLESMSTYPE_SCHNOTICESMS);// 校内短信
     smsGroup.setSchid(Integer.parseInt(appContext.getLoginInfo().getSchId()));
     smsGroup.setMsg(content);
 

@@ -24,6 +24,7 @@ import java.util.List;
 
 import jsy.xxtstart.AppException;
 import jsy.xxtstart.R;
+import jsy.xxtstart.bean.ListSendid;
 import jsy.xxtstart.bean.SMSGroup;
 import jsy.xxtstart.bean.Sendid;
 import jsy.xxtstart.bean.XxtResult;
@@ -119,7 +120,7 @@ public class SMS_New_Person extends BaseActivity{
 					//启动FastContactSearch通讯录选择
 											
 					final Intent intent=new Intent(SMS_New_Person.this,FastContactSearch.class);
-					intent.putExtra("DataType",5);
+					intent.putExtra("DataType",ListSendid.DATATYPE_STUDENT);
 					intent.putExtra("IdObj", classid);//传班级参数
 					intent.putExtra("idstr", stuidString);
 					// Request code 1 must match the case handled in onActivityResult.
