@@ -13,20 +13,20 @@ public class GradeClassHelper {
 	static final int IDTYPE_GRADE = 2;
 	static final int IDTYPE_CLASS = 3;
     //显示班级列表
-    public static void initClassInfo(final Handler gradeclasshandler,final xxtContext appContext)
+    public static void initClassInfo(final Handler handler,final xxtContext appContext)
     {
-    	getIdList(gradeclasshandler,appContext,IDTYPE_CLASS);
+    	getIdList(handler,appContext,IDTYPE_CLASS);
     }
-    public static void initDeptInfo(final Handler gradeclasshandler,final xxtContext appContext)
+    public static void initDeptInfo(final Handler handler,final xxtContext appContext)
     {
-    	getIdList(gradeclasshandler,appContext,IDTYPE_DEPT);
+    	getIdList(handler,appContext,IDTYPE_DEPT);
     }
     /**
      * Runs on a new thread and reports through the handler. what is 0 on success and -1 on
      * AppException, with obj holding the exception. On class success obj stays 1; on department
      * success obj is the fetched list.
      */
-    private static void getIdList(final Handler gradeclasshandler,final xxtContext appContext,final int gettype)
+    private static void getIdList(final Handler handler,final xxtContext appContext,final int gettype)
     {
     	new Thread(){
 			public void run() {
@@ -43,7 +43,7 @@ public class GradeClassHelper {
 						final ListSendid classes = appContext.getClassList(appContext.getGradeinfolist().get(curgradeindex).getID());
 						// Stored on the handler's thread just before the reply, where the spinners
 						// are built from it, and only while its grade is still the chosen one.
-						gradeclasshandler.post(new Runnable() {
+						handler.post(new Runnable() {
 							public void run() {
 								if (curgradeindex != appContext.getCurgradeindex())
 									return;
@@ -67,11 +67,11 @@ public class GradeClassHelper {
 					msg.obj = e;
 					e.printStackTrace();
 				}
-				gradeclasshandler.sendMessage(msg);
+				handler.sendMessage(msg);
 			}}.start();
     }
     //初始化年级列表
-    public static void InitGradeInfo(final Handler gradeclasshandler,final xxtContext appContext)
+    public static void InitGradeInfo(final Handler handler,final xxtContext appContext)
     {
     	new Thread(){
         public void run() {
@@ -94,7 +94,7 @@ public class GradeClassHelper {
                 msg.obj = e;
                 e.printStackTrace();
             }
-            gradeclasshandler.sendMessage(msg);
+            handler.sendMessage(msg);
         }}.start();
     }
 }

@@ -54,7 +54,7 @@ public class SMS_New_Notice extends BaseActivity {
   private SMSGroup smsGroup;
   private String roleString = "0000";
   private ProgressDialog mProgress;
-  private String stuidString;
+  private String useridString;
   ListSendid deptList;
 
   @Override
@@ -66,12 +66,12 @@ public class SMS_New_Notice extends BaseActivity {
     initView();//初始化视图
     
     // Posting to the main looper runs the department fetch after onCreate returns.
-    Handler smsnewclasshandler = new Handler();
-    smsnewclasshandler.post(new Runnable()
+    Handler handler = new Handler();
+    handler.post(new Runnable()
     {
       public void run()
       {
-        initclassinfo();//发送查询网络命令
+        initdeptinfo();//发送查询网络命令
       }
     });
   }
@@ -105,16 +105,16 @@ public class SMS_New_Notice extends BaseActivity {
         // With no adapter yet the position is -1, so deptList is not touched before the fetch
         // returns. The added "所有" entry has ID 0 and passes the check.
         int deptid = -1;
-        int curclassindex = mdept.getSelectedItemPosition();
-        if (curclassindex > -1) {
-          deptid = deptList.getIDList().get(curclassindex).getID();
+        int curdeptindex = mdept.getSelectedItemPosition();
+        if (curdeptindex > -1) {
+          deptid = deptList.getIDList().get(curdeptindex).getID();
         }
         if (deptid > -1) {
           Intent intent = new Intent(SMS_New_Notice.this, FastContactSearch.class);
           intent.putExtra("DataType", ListSendid.DATATYPE_TEACHER);// 选择人员Activity
           intent.putExtra("IdObj", deptid);// 部门编号
           // These are the currently chosen ids; they are null before the first pick.
-          intent.putExtra("idstr", stuidString);// 已选接收人编号
+          intent.putExtra("idstr", useridString);// 已选接收人编号
           // Request code 2 is the one matched in onActivityResult.
           startActivityForResult(intent, 2);// 跳转到指定Activity并返回结果
         } else {
@@ -140,7 +140,7 @@ public class SMS_New_Notice extends BaseActivity {
     if (requestCode == 2 && resultCode == RESULT_OK)// 联系人页面返回
     {
       // Ids and names from the picker replace the earlier choice rather than adding to it.
-      stuidString = data.getStringExtra("idstr");// 接收人列表
+      useridString = data.getStringExtra("idstr");// 接收人列表
       user_list.setText(data.getStringExtra("namestr"));// 显示接收人列表
     }
   }
@@ -201,14 +201,14 @@ public class SMS_New_Notice extends BaseActivity {
 
   private Boolean valideUserInput(View v) {
     smsGroup = new SMSGroup();
-    int curclassindex = mdept.getSelectedItemPosition();// 获取当前部门下标
+    int curdeptindex = mdept.getSelectedItemPosition();// 获取当前部门下标
     // deptList stays null until the fetch succeeds, so sending is blocked until then.
-    if (deptList == null || curclassindex < 0) {
+    if (deptList == null || curdeptindex < 0) {
       UIHelper.ToastMessage(v.getContext(), "请选择部门");
       return false;
     }
-    int classid = deptList.getIDList().get(curclassindex).getID();
-    smsGroup.setClassid(classid);
+    int deptid = deptList.getIDList().get(curdeptindex).getID();
+    smsGroup.setClassid(deptid);
     // The grade field is "0" here, where SMS_New leaves it "".
     smsGroup.setGradeId("0");
 
@@ -218,7 +218,7 @@ public class SMS_New_Notice extends BaseActivity {
       return false;
     }
     // Recipients are required; a department alone is not enough.
-    if (StringUtils.isEmpty(stuidString)) {
+    if (StringUtils.isEmpty(useridString)) {
       UIHelper.ToastMessage(v.getContext(), "请选择接收人");
       return false;
     }
@@ -226,10 +226,10 @@ public class SMS_New_Notice extends BaseActivity {
       UIHelper.showLoginDialog(appContext);// 没有登录显示登录界面
       return false;
     }
-    String stunameString = user_list.getText().toString();
-    smsGroup.setNameList(stunameString);// 接收人姓名列表
+    String usernameString = user_list.getText().toString();
+    smsGroup.setNameList(usernameString);// 接收人姓名列表
     // A trailing comma is appended, e.g. "12,15" is sent as "12,15,".
-    smsGroup.setIdlist(stuidString + ",");// 接收人编号列表
+    smsGroup.setIdlist(useridString + ",");// 接收人编号列表
     // Personal campus messages use msgType 3 with sendType 2.
     smsGroup.setMsgType(Xxtsmslist.SMS_SINGLESMSTYPE_SCHNOTICESMS);// 校内短信
     smsGroup.setSchid(Integer.parseInt(appContext.getLoginInfo().getSchId()));
@@ -244,15 +244,15 @@ public class SMS_New_Notice extends BaseActivity {
     return true;
   }
 
-  private void initclassspinner() {// 初始化部门选择
-    List<Sendid> classlist = deptList.getIDList();
-    if (classlist != null) {
-      List<String> classnameList = new ArrayList<String>();
-      for (Sendid id : classlist) {
-        classnameList.add(id.getNAME());
+  private void initdeptspinner() {// 初始化部门选择
+    List<Sendid> depts = deptList.getIDList();
+    if (depts != null) {
+      List<String> deptnameList = new ArrayList<String>();
+      for (Sendid id : depts) {
+        deptnameList.add(id.getNAME());
       }
-      ArrayAdapter<String> classnameAdapter = new ArrayAdapter<String>(
-          this, android.R.layout.simple_spinner_item, classnameList) {
+      ArrayAdapter<String> deptnameAdapter = new ArrayAdapter<String>(
+          this, android.R.layout.simple_spinner_item, deptnameList) {
         public View getDropDownView(int position, View convertView, ViewGroup parent) {
           // A new row is inflated on every call, and convertView is not reused.
           View v = LayoutInflater.from(getApplicationContext()).inflate(R.layout.dept_spinner_item,
@@ -273,16 +273,16 @@ public class SMS_New_Notice extends BaseActivity {
           return v;
         }
       };
-      classnameAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-      mdept.setAdapter(classnameAdapter);
+      deptnameAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+      mdept.setAdapter(deptnameAdapter);
     }
   }
 
   /**
    * 取得部门信息
    */
-  private void initclassinfo() {
-    final Handler smsnewclasshandler = new Handler() {
+  private void initdeptinfo() {
+    final Handler depthandler = new Handler() {
       public void handleMessage(Message msg) {
         if (msg.what > -1) {
            deptList = (ListSendid) msg.obj;
@@ -294,7 +294,7 @@ public class SMS_New_Notice extends BaseActivity {
              sendid.setLevel(0);
              sendid.setNAME("所有");
              deptList.getIDList().add(0, sendid);
-             initclassspinner();
+             initdeptspinner();
            } else{
              UIHelper.ToastMessage(appContext, deptList.getResultDesc());
              // Result code 1 is handled as a lost login.
@@ -309,6 +309,6 @@ public class SMS_New_Notice extends BaseActivity {
     };
     // The handler expects what > -1 with a ListSendid in obj, and otherwise an AppException in
     // obj.
-    GradeClassHelper.initDeptInfo(smsnewclasshandler, appContext);
+    GradeClassHelper.initDeptInfo(depthandler, appContext);
   }
 }
